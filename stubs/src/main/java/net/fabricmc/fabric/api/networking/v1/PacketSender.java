@@ -1,0 +1,9 @@
+// Stand-in for Fabric API: sends packets back over a connection.
+package net.fabricmc.fabric.api.networking.v1;
+
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+
+public interface PacketSender {
+
+    void sendPacket(CustomPacketPayload paket);
+}

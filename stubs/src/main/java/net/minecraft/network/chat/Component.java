@@ -1,0 +1,13 @@
+// Stand-in for Minecraft: a chat text.
+package net.minecraft.network.chat;
+
+public interface Component extends FormattedText {
+
+    static MutableComponent literal(String text) {
+        return new MutableComponent(text);
+    }
+
+    static MutableComponent empty() {
+        return new MutableComponent("");
+    }
+}

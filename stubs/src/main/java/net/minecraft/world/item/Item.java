@@ -1,0 +1,12 @@
+// Stand-in for Minecraft: an item type; its id lives in BuiltInRegistries.ITEM.
+package net.minecraft.world.item;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+
+public class Item {
+
+    @Override
+    public String toString() {
+        return String.valueOf(BuiltInRegistries.ITEM.getKey(this));
+    }
+}

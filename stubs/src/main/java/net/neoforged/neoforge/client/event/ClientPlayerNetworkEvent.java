@@ -1,0 +1,11 @@
+// Stand-in for NeoForge: the client player joining and leaving a server.
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientPlayerNetworkEvent extends Event {
+
+    public static class LoggingIn extends ClientPlayerNetworkEvent {}
+
+    public static class LoggingOut extends ClientPlayerNetworkEvent {}
+}
