@@ -68,6 +68,8 @@ public final class TorreLioNeoForge {
                 versionMelden();
             }
         });
+        // Beim Anmelden die Tick-Versuche starten; sie melden, sobald der Server den Kanal kennt.
+        NeoForge.EVENT_BUS.addListener(ClientPlayerNetworkEvent.LoggingIn.class, e -> wartet = WARTEZEIT);
         // Beim Abmelden Zustand ruecksetzen.
         NeoForge.EVENT_BUS.addListener(ClientPlayerNetworkEvent.LoggingOut.class, e -> {
             // Resetting the counter keeps retries from carrying into the next connection. leeren
