@@ -14,8 +14,9 @@ public final class Registry<T> implements Iterable<T> {
     private final Map<T, Identifier> kennungen = new IdentityHashMap<>();
 
     public <U extends T> U register(String id, U wert) {
-        werte.put(Identifier.parse(id), wert);
-        kennungen.put(wert, Identifier.parse(id));
+        Identifier kennung = Identifier.parse(id);
+        werte.put(kennung, wert);
+        kennungen.put(wert, kennung);
         return wert;
     }
 
