@@ -63,9 +63,13 @@ class ReiIT {
         String[] teile = ReiLaufzeit.suche(new ItemStack(Items.DIAMOND)).split("\\[REI\\] Verwendungen");
         assertTrue(teile[0].contains("(torrelio_rezepte:kisten"));
         assertFalse(teile[1].contains("(torrelio_rezepte:"));
+        // Nur Rezepte, keine Listen: Rezept- und Verwendungssuche finden sie trotzdem.
+        Spiel.senden("{'v':1,'kategorien':[" + REZEPTE + "]}");
         teile = ReiLaufzeit.suche(new ItemStack(Items.STICK)).split("\\[REI\\] Verwendungen");
         assertFalse(teile[0].contains("(torrelio_rezepte:"));
         assertTrue(teile[1].contains("(torrelio_rezepte:rezepte"));
+        assertTrue(ReiLaufzeit.suche(new ItemStack(Items.DIAMOND_SWORD)).split("\\[REI\\] Verwendungen")[0]
+                .contains("(torrelio_rezepte:rezepte"));
     }
 
     @Test
