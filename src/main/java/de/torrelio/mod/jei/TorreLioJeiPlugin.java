@@ -58,7 +58,7 @@ public final class TorreLioJeiPlugin implements IModPlugin {
      * Feste Plaetze fuer weitere Kategorien, schon bei der Anmeldung registriert; was darueber
      * hinausgeht, faellt in "Sonstiges".
      */
-    static final List<IRecipeType<PumpDaten.Eintrag>> PLAETZE = IntStream.rangeClosed(1, 8)
+    static final List<IRecipeType<PumpDaten.Eintrag>> PLAETZE = IntStream.rangeClosed(1, PumpDaten.PLAETZE)
             .mapToObj(i -> IRecipeType.<PumpDaten.Eintrag>create(MOD, "kategorie_" + i,
                     PumpDaten.Eintrag.class))
             .toList();

@@ -28,7 +28,7 @@ final class PumpReiDisplays {
     static final CategoryIdentifier<RezeptDisplay> REZEPTE =
             CategoryIdentifier.of("torrelio_rezepte", "rezepte");
     // Acht freie Kategorie-Plaetze, kategorie_1 bis kategorie_8
-    static final List<CategoryIdentifier<ListeDisplay>> PLAETZE = IntStream.rangeClosed(1, 8)
+    static final List<CategoryIdentifier<ListeDisplay>> PLAETZE = IntStream.rangeClosed(1, PumpDaten.PLAETZE)
             .mapToObj(i -> CategoryIdentifier.<ListeDisplay>of(
                     "torrelio_rezepte", "kategorie_" + i))
             .toList();

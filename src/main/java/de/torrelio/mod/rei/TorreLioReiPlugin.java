@@ -158,7 +158,7 @@ public class TorreLioReiPlugin implements REIClientPlugin {
         List<PumpDaten.Kategorie> weitere = PumpEmpfang.daten().weitere();
         // Only the first 8 extra categories get a slot, and later ones fall into Sonstiges.
         // Callers index PLAETZE with the result, so this bound must not exceed PLAETZE.size().
-        for (int i = 0; i < weitere.size() && i < 8; i++) {
+        for (int i = 0; i < weitere.size() && i < PumpDaten.PLAETZE; i++) {
             if (weitere.get(i).id().equals(id)) {
                 return i;
             }
