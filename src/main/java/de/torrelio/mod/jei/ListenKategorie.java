@@ -157,8 +157,8 @@ final class ListenKategorie implements IRecipeCategory<PumpDaten.Eintrag> {
         if (!liste.untertitel().isEmpty()) {
             tooltip.add(Component.literal(liste.untertitel()).withStyle(ChatFormatting.GRAY));
         }
-        // The text box is LINKS (72) wide and 51 high, and starts at y = 6 * 3 + 3 = 21.
-        builder.addText(zeilen, LINKS, 3 * 17).setPosition(0, SPALTEN * 3 + 3)
+        // The text box is LINKS (72) wide and 51 high, and starts at y = 21, below the symbol slot.
+        builder.addText(zeilen, LINKS, 3 * 17).setPosition(0, 21)
                 .setColor(0xFF404040).setTooltip(tooltip);
     }
 

@@ -237,7 +237,6 @@ public final class TorreLioJeiPlugin implements IModPlugin {
     }
 
     /** Wechselt, was im JEI steht, gegen die aktuellen Daten aus; ohne Sitzung geschieht nichts. */
-    @SuppressWarnings("unchecked")
     private static void befuellen() {
         // This is a local copy because onRuntimeUnavailable can set the field to null.
         IJeiRuntime rt = runtime;
@@ -286,6 +285,7 @@ public final class TorreLioJeiPlugin implements IModPlugin {
     }
 
     /** Ersetzt, was unter einem Reiter steht; das Alte wird ausgeblendet, Leeres nicht hinzugefuegt. */
+    @SuppressWarnings("unchecked")
     private static <T> void setzen(IRecipeManager rm, IRecipeType<T> typ, List<T> neu) {
         // The old list is always taken out of AKTIV. The old recipes are only hidden, and an empty
         // new list leaves no key.
