@@ -215,7 +215,7 @@ final class ListenReiKategorie
     /** y in den Innenbereich klemmen. */
     private static int y(PumpDaten.Feld f) {
         // y is clamped to 0..54; 54 + 18 = 72, the inner height.
-        return Math.max(0, Math.min(54, f.y()));
+        return Math.max(0, Math.min(INNEN_HOEHE - 18, f.y()));
     }
 
     /** Wortumbruch fuer die 72 Pixel breite Spalte links der Slots. */

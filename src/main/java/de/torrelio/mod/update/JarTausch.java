@@ -59,8 +59,8 @@ public final class JarTausch {
         // Parents are compared after normalize(), so relative or ".." forms of the same folder
         // match. Example that passes: mods/torrelio-rezepte-fabric-1.jar,
         // mods/torrelio-rezepte-fabric-2.jar.neu, mods/torrelio-rezepte-fabric-2.jar.
-        return name(alt).startsWith(JarTausch.PRAEFIX) && name(alt).endsWith(".jar")
-                && name(ziel).startsWith(JarTausch.PRAEFIX) && name(ziel).endsWith(".jar")
+        return name(alt).startsWith(PRAEFIX) && name(alt).endsWith(".jar")
+                && name(ziel).startsWith(PRAEFIX) && name(ziel).endsWith(".jar")
                 && name(neu).equals(name(ziel) + ".neu");
     }
 
